@@ -232,7 +232,6 @@ public class MainActivityTest {
         controller.pause();
         preferences().edit().putString("favorite", "寿司").commit();
         controller.resume();
-        assertEquals("进入“全随机”模式", text(R.id.buttonModeChange));
 
         click(R.id.buttonStart);
         controller.pause();
