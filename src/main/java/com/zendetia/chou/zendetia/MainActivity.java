@@ -143,6 +143,11 @@ public class MainActivity extends AppCompatActivity {
                     break;
                 }
             case "不想吃~换一个！":
+                // Favorites may have been emptied on the favorites screen since the last pick.
+                if(mode.equals("favoriteFood") && (favoriteFood == null || favoriteFood[0].equals(""))){
+                    Toast.makeText(this,"您还没有添加任何喜欢的内容哦(*ﾉ∀ﾉ)",Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 buttonStart.setText("就决定是你了！");
                 invisible();
                 buttonModeChange.setEnabled(false);
@@ -368,7 +373,7 @@ public class MainActivity extends AppCompatActivity {
                 case "favoriteFood":
                     while (true){
                         // An empty stored string splits to [""], so this still has length 1 and
-                        // can show a blank name. randomStart checks for that before starting.
+                        // can show a blank name. randomStart checks for that before each run.
                         int i = (int)(Math.random() * (favoriteFood.length));
                         Message message = new Message();
                         message.what = 1;
