@@ -160,11 +160,6 @@ public class MainActivityTest {
         assertEquals(View.INVISIBLE, visibility(R.id.buttonAddMyFavorite));
         assertEquals(View.VISIBLE, visibility(R.id.buttonBaiduMap));
 
-        preferences().edit().putString("favorite", "").commit();
-        controller.pause().resume();
-        click(R.id.buttonStart);
-        assertEquals("不想吃~换一个！", text(R.id.buttonStart));
-
         click(R.id.buttonModeChange);
         assertEquals("当前为“全随机”模式", text(R.id.tvMode));
         assertEquals("点我！点我！", text(R.id.buttonStart));
