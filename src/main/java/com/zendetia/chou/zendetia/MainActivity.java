@@ -178,10 +178,10 @@ public class MainActivity extends AppCompatActivity {
     public void goOutToEat(View view){
 
         if(isInstalled(MainActivity.this,"com.baidu.BaiduMap")){
-            Intent intent1 = new Intent();
+            Intent intent = new Intent();
             // The query is the name currently shown in tvFood. The center parameter is left empty.
-            intent1.setData(Uri.parse("baidumap://map/place/nearby?center=&query=" + tvFood.getText().toString()));
-            startActivity(intent1);
+            intent.setData(Uri.parse("baidumap://map/place/nearby?center=&query=" + tvFood.getText().toString()));
+            startActivity(intent);
         }else {
             showBaiduMapDialog();
         }
@@ -191,20 +191,20 @@ public class MainActivity extends AppCompatActivity {
     public void eatHere(View view){
         // Apps are tried in this order: me.ele, then com.baidu.lbs.waimai, then
         // com.sankuai.meituan.takeoutnew. The dialog offers only me.ele.
-        boolean have1 = isInstalled(this,"me.ele");
-        boolean have2 = isInstalled(this,"com.baidu.lbs.waimai");
-        boolean have3 = isInstalled(this,"com.sankuai.meituan.takeoutnew");
+        boolean haveEleme = isInstalled(this,"me.ele");
+        boolean haveBaiduWaimai = isInstalled(this,"com.baidu.lbs.waimai");
+        boolean haveMeituanWaimai = isInstalled(this,"com.sankuai.meituan.takeoutnew");
         PackageManager pm = getPackageManager();
-        Intent intent1 = new Intent();
-        if (have1){
-            intent1 = pm.getLaunchIntentForPackage("me.ele");
-            startActivity(intent1);
-        }else if(have2){
-            intent1 = pm.getLaunchIntentForPackage("com.baidu.lbs.waimai");
-            startActivity(intent1);
-        }else if(have3){
-            intent1 = pm.getLaunchIntentForPackage("com.sankuai.meituan.takeoutnew");
-            startActivity(intent1);
+        Intent intent = new Intent();
+        if (haveEleme){
+            intent = pm.getLaunchIntentForPackage("me.ele");
+            startActivity(intent);
+        }else if(haveBaiduWaimai){
+            intent = pm.getLaunchIntentForPackage("com.baidu.lbs.waimai");
+            startActivity(intent);
+        }else if(haveMeituanWaimai){
+            intent = pm.getLaunchIntentForPackage("com.sankuai.meituan.takeoutnew");
+            startActivity(intent);
         }else {
             showElemeDialog();
         }
